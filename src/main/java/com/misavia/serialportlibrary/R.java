@@ -1,0 +1,5 @@
+package com.misavia.serialportlibrary;
+
+public final class R {
+    private R() {}
+}
