@@ -24,12 +24,12 @@ public class My_Preferences_Activity extends PreferenceActivity {
 
                 Preference gmeterPreference = ps.findPreference("usegmeter");
                 // Disabled rather than removed, so the item stays visible but greyed out.
-                gmeterPreference.setEnabled(XCGuideActivity.tq);
+                gmeterPreference.setEnabled(XCGuideActivity.haveAccelerometer);
 
-                if(XCGuideActivity.pq) {
+                if(XCGuideActivity.TTY2_Exists) {
                     Preference p1 = ps.findPreference("fanet_module_type");
 
-                    if(XCGuideActivity.qq) //is AIR3
+                    if(XCGuideActivity.AIR3_Tablet) //is AIR3
                         p1.setIcon(getResources().getDrawable(R.drawable.air3_icon));
                 }
                 else{
@@ -39,7 +39,7 @@ public class My_Preferences_Activity extends PreferenceActivity {
                     psc.removePreference(getPreferenceScreen().findPreference("fanet_module_type")); //hide "Fanet module type"
                 }
 
-                if(XCGuideActivity.qq) { //is AIR3
+                if(XCGuideActivity.AIR3_Tablet) { //is AIR3
                     PreferenceScreen psc = (PreferenceScreen) getPreferenceScreen().findPreference("itagbuttonscreen");
                     psc.setTitle("iTag & Air3 F1 F2 actions");
                 }
@@ -51,14 +51,14 @@ public class My_Preferences_Activity extends PreferenceActivity {
                         psc.removePreference(getPreferenceScreen().findPreference("f4butclkaction"));
                     }
 
-                if(((XCGuideActivity.bq!=22)||(!XCGuideActivity.Tp))) //not tracker
+                if(((XCGuideActivity.mapMyIcon!=22)||(!XCGuideActivity.FMuseCompeID))) //not tracker
                 {
                     PreferenceScreen psc = (PreferenceScreen) findPreference("fmtrackingscreen");
                     psc.removePreference(getPreferenceScreen().findPreference("f6trackersosswap"));
                 }
 
                 ListPreference lp = (ListPreference) getPreferenceScreen().findPreference("variosoundfile");
-                ArrayList evra= XCGuideActivity.sq;
+                ArrayList evra= XCGuideActivity.varioAudioFileList;
                 // The same array serves as entries and values, so the stored value equals the
                 // shown entry.
                 CharSequence[] evr = (CharSequence[]) evra.toArray(new CharSequence[evra.size()]);
@@ -68,7 +68,7 @@ public class My_Preferences_Activity extends PreferenceActivity {
             }
             catch(Exception e)
             {
-                if(XCGuideActivity.Fp) XCGuideActivity.bf("MyPreferenceFragment " + e.getMessage());
+                if(XCGuideActivity.diagmode) XCGuideActivity.logger("MyPreferenceFragment " + e.getMessage());
             }
         }
     }
@@ -77,7 +77,7 @@ public class My_Preferences_Activity extends PreferenceActivity {
     protected void onCreate(final Bundle savedInstanceState)
     {
         // The style is applied before super.onCreate so the views built afterwards pick it up.
-        if(XCGuideActivity.Kp) getTheme().applyStyle(R.style.BOOXTheme,true);
+        if(XCGuideActivity.eink_settings_theme) getTheme().applyStyle(R.style.BOOXTheme,true);
 
         super.onCreate(savedInstanceState);
         // replace, not add, so a fragment the system restores after recreation is swapped rather

@@ -140,7 +140,7 @@ public class Pilot_List_builder extends ArrayAdapter<String> {
         // status display
 
         String CurrentTracker_status = "";
-        if (arrowRot.size() > position) {
+        if (statusList.size() > position) {
             CurrentTracker_status = statusList.get(position);
         }
 

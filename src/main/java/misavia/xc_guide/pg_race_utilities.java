@@ -218,8 +218,12 @@ public static String Task_time_Diff_String(int time_diff_in_seconds) {
     }
 
     public static String UTC_HHMM_from_Turnpoint_Timezone_HHMM(int HH, int MM, int Tz_mins) {
-        // Tz_mins is minutes ahead of UTC, so it is subtracted; e.g. 14:30 with 180 gives 11:30.
+        // Tz_mins is minutes ahead of UTC, so it is subtracted; e.g. 14:30 with 180 gives 11:30,
+        // and 01:00 with 180 wraps to the day before, 22:00.
         int timemins = HH * 60 + MM - Tz_mins;
+        if (timemins < 0) {
+            timemins += 1440;
+        }
         int timehrs = timemins / 60;
         timehrs = timehrs % 24;
         timemins = timemins % 60;
