@@ -152,7 +152,7 @@ class constructAirspaceKML
                 if (XCGuideActivity.diagmode) XCGuideActivity.logger("KMLStringFromCache cached zone err: " + e.getMessage());
             }
 
-            // Now the atz.
+            // Now the atz, whose style ids follow on from those of the cached airspace.
 
             try {
                 // ATZs are circles given by a centre and a radius, turned into polygons here
@@ -172,7 +172,7 @@ class constructAirspaceKML
                     fmt = new Formatter();
                     fmt = fmt.format("%08X", Aagggbbbrrr);
 
-                    Stylestring = "\n<Style id=\"Style" + i + "\">" +
+                    Stylestring = "\n<Style id=\"Style" + (nAirspaces + i) + "\">" +
                             "<PolyStyle>" +
                             "<color>" + fmt + "</color></PolyStyle></Style>";
 
@@ -185,7 +185,7 @@ class constructAirspaceKML
                     } else {
                         sb.append("\n<Placemark><name>").append(PolyDescription + " Upper").append("</name>");
                     }
-                    sb.append("\n<styleUrl>#Style").append(i).append("</styleUrl>");
+                    sb.append("\n<styleUrl>#Style").append(nAirspaces + i).append("</styleUrl>");
 
                     sb.append("\n<Polygon><extrude>").append(Extrude).append("</extrude>");
                     sb.append("\n<altitudeMode>absolute</altitudeMode>");
@@ -206,7 +206,7 @@ class constructAirspaceKML
 
                     if(CacheLowerAlt!=0) {
                         sb.append("\n<Placemark><name>").append(PolyDescription + " Lower").append("</name>");
-                        sb.append("\n<styleUrl>#Style").append(i).append("</styleUrl>");
+                        sb.append("\n<styleUrl>#Style").append(nAirspaces + i).append("</styleUrl>");
                         sb.append("\n<Polygon><extrude>0</extrude>");
                         sb.append("\n<altitudeMode>absolute</altitudeMode>");
                         sb.append("\n<outerBoundaryIs><LinearRing>");
