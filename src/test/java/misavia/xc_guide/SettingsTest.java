@@ -56,15 +56,10 @@ public class SettingsTest {
         return shown(activity);
     }
 
-    private static ArrayList<String> entries(ListPreference p) {
+    private static ArrayList<String> entries(Preference p) {
         ArrayList<String> l = new ArrayList<>();
-        for (CharSequence c : p.getEntryValues()) l.add(c.toString());
-        return l;
-    }
-
-    private static ArrayList<String> entries(MultiSelectListPreference p) {
-        ArrayList<String> l = new ArrayList<>();
-        for (CharSequence c : p.getEntryValues()) l.add(c.toString());
+        for (CharSequence c : (p instanceof ListPreference) ? ((ListPreference) p).getEntryValues()
+                : ((MultiSelectListPreference) p).getEntryValues()) l.add(c.toString());
         return l;
     }
 
@@ -114,24 +109,24 @@ public class SettingsTest {
 
         PreferenceFragmentCompat files = open(settings_activity.pref_frag_files_select.class);
         assertEquals(Arrays.asList("Default", "a.wpt", "b.wpt", "old.wpt"),
-                entries((MultiSelectListPreference) files.findPreference(XCGuideActivity.wptFilesKey)));
+                entries(files.findPreference(XCGuideActivity.wptFilesKey)));
         assertEquals(Arrays.asList("Default", "alps.txt"),
-                entries((MultiSelectListPreference) files.findPreference(XCGuideActivity.airFilesKey)));
+                entries(files.findPreference(XCGuideActivity.airFilesKey)));
         assertEquals(Arrays.asList("Default", "h.kml"),
-                entries((MultiSelectListPreference) files.findPreference(XCGuideActivity.hotFilesKey)));
+                entries(files.findPreference(XCGuideActivity.hotFilesKey)));
         ArrayList<String> challenge = new ArrayList<>(Arrays.asList("a.wpt", "b.wpt", "User waypoints", "None"));
-        assertEquals(challenge, entries((ListPreference) files.findPreference(XCGuideActivity.WPchallKey)));
-        assertEquals(challenge, entries((ListPreference) files.findPreference(XCGuideActivity.stationFinderKey)));
+        assertEquals(challenge, entries(files.findPreference(XCGuideActivity.WPchallKey)));
+        assertEquals(challenge, entries(files.findPreference(XCGuideActivity.stationFinderKey)));
         assertEquals(2, XCGuideActivity.waypointFileList.size());
 
         PreferenceFragmentCompat tasks = open(settings_activity.pref_frag_navigation_tasks.class);
-        assertEquals(challenge, entries((ListPreference) tasks.findPreference(XCGuideActivity.stationFinderKey)));
+        assertEquals(challenge, entries(tasks.findPreference(XCGuideActivity.stationFinderKey)));
         PreferenceFragmentCompat navigation = open(settings_activity.pref_frag_navigation.class);
         assertEquals(Arrays.asList("Default", "a.wpt", "b.wpt", "old.wpt"),
-                entries((MultiSelectListPreference) navigation.findPreference(XCGuideActivity.wptFilesKey)));
+                entries(navigation.findPreference(XCGuideActivity.wptFilesKey)));
         PreferenceFragmentCompat airspace = open(settings_activity.pref_frag_airspace.class);
         assertEquals(Arrays.asList("C", "D", "Q"),
-                entries((MultiSelectListPreference) airspace.findPreference(XCGuideActivity.airClassesKey)));
+                entries(airspace.findPreference(XCGuideActivity.airClassesKey)));
     }
 
     @Test
@@ -148,12 +143,12 @@ public class SettingsTest {
             page = open(screen);
             assertNotNull(page.findPreference("fanet_module_type").getIcon());
             assertNotNull(page.findPreference("fanet_transmit_power"));
-            assertEquals(Arrays.asList("0", "1"), entries((ListPreference) page.findPreference("fanet_flarm_tx_mode")));
+            assertEquals(Arrays.asList("0", "1"), entries(page.findPreference("fanet_flarm_tx_mode")));
 
             XCGuideActivity.FANETRadio_mod_type = 2;
             page = open(screen);
             assertNull(page.findPreference("fanet_transmit_power"));
-            assertEquals(Arrays.asList("0", "3"), entries((ListPreference) page.findPreference("fanet_flarm_tx_mode")));
+            assertEquals(Arrays.asList("0", "3"), entries(page.findPreference("fanet_flarm_tx_mode")));
 
             XCGuideActivity.AIR3_Tablet = false;
             page = open(screen);
@@ -168,9 +163,9 @@ public class SettingsTest {
         XCGuideActivity.LT24namesPicked = new ArrayList<>(Arrays.asList("B", "C"));
         XCGuideActivity.satFeedList = new ArrayList<>(Arrays.asList("feed1"));
         XCGuideActivity.satFeedsPicked = new ArrayList<>(Arrays.asList("feed2", "feed1"));
-        assertEquals(Arrays.asList("A", "B", "C"), entries((MultiSelectListPreference)
+        assertEquals(Arrays.asList("A", "B", "C"), entries(
                 open(settings_activity.pref_frag_livetracking_livetrack24.class).findPreference("savedlt24multiselect")));
-        assertEquals(Arrays.asList("feed1", "feed2"), entries((MultiSelectListPreference)
+        assertEquals(Arrays.asList("feed1", "feed2"), entries(
                 open(settings_activity.pref_frag_livetracking.class).findPreference("savedsatmultiselect")));
     }
 
@@ -208,7 +203,7 @@ public class SettingsTest {
     public void varioListsSoundFilesAndFlightComputerFollowsVarioAndSensor() {
         XCGuideActivity.varioAudioFileList = new ArrayList<>(Arrays.asList("beep.ogg", "tone.ogg"));
         assertEquals(XCGuideActivity.varioAudioFileList,
-                entries((ListPreference) open(settings_activity.pref_frag_vario.class).findPreference("variosoundfile")));
+                entries(open(settings_activity.pref_frag_vario.class).findPreference("variosoundfile")));
 
         XCGuideActivity.VarioMode = 0;
         XCGuideActivity.haveAccelerometer = true;
