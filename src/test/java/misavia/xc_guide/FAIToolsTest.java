@@ -75,7 +75,7 @@ public class FAIToolsTest {
 
     @Test
     public void rangesDrawOneCurvePerKmForA7kmLeg() {
-        LatLng d = dest(7000);
+        LatLng d = new LatLng(46.063, 7.0);  // 7.0 km due north
         List<PolylineOptions> curves = FAI_tools.FAI28ranges(P, d, true);
         assertEquals("r~ r~ r~ b- r~ r~ r~ r~", styles(curves, d, 17, 1, -1));
         assertEquals(Arrays.asList(new Dash(4), new Gap(4)), curves.get(0).getPattern());

@@ -47,6 +47,9 @@ public class KMLTest {
 
     private static void assertRing(List<double[]> ring, int n, LatLng centre, double radius, int alt) {
         assertEquals(n, ring.size());
+        // the ring starts due north, 1 degree of latitude being about 111.2 km
+        assertEquals(centre.longitude, ring.get(0)[0], 1e-5);
+        assertEquals(centre.latitude + radius / 111195, ring.get(0)[1], 2e-5);
         for (double[] p : ring) {
             assertEquals(radius, Utility.distance_Between_LatLngs(centre, new LatLng(p[1], p[0])), 1.5);
             assertEquals(alt, p[2], 0);
