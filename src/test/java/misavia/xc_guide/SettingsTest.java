@@ -185,12 +185,14 @@ public class SettingsTest {
     public void itagButtonsAndConnectionsFollowTheAir3Tablet() {
         PreferenceFragmentCompat buttons = open(settings_activity.pref_frag_custom_buttons_itag.class);
         for (int i = 1; i <= 4; i++) assertNull(buttons.findPreference("f" + i + "butclkaction"));
+        assertNotNull(buttons.findPreference("itagbutclkaction"));
         PreferenceFragmentCompat connections = open(settings_activity.pref_frag_connections.class);
         assertEquals("iTag buttons", connections.findPreference("itagf1f2settings").getTitle().toString());
 
         XCGuideActivity.AIR3_Tablet = true;
         buttons = open(settings_activity.pref_frag_custom_buttons_itag.class);
         for (int i = 1; i <= 4; i++) assertNotNull(buttons.findPreference("f" + i + "butclkaction"));
+        assertNotNull(buttons.findPreference("itagbutclkaction"));
         assertEquals("iTag buttons", open(settings_activity.pref_frag_connections.class)
                 .findPreference("itagf1f2settings").getTitle().toString());
         XCGuideActivity.TTY2_Exists = true;
@@ -257,6 +259,7 @@ public class SettingsTest {
         assertFalse(old.findPreference("usegmeter").isEnabled());
         assertNull(old.findPreference("fanet_module_type"));
         assertNull(old.findPreference("f1butclkaction"));
+        assertNotNull(old.findPreference("itagbutclkaction"));
         assertNull(old.findPreference("f6trackersosswap"));
         assertArrayEquals(new CharSequence[]{"beep.ogg"},
                 ((android.preference.ListPreference) old.findPreference("variosoundfile")).getEntryValues());
