@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,18 +18,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // decodes the photo files
 public class PilotListTest {
 
     private final Activity act = Robolectric.buildActivity(XCGuideActivity.class).setup().get();
     private final String plain = Integer.toHexString(new TextView(act).getCurrentTextColor());
-    private final Uri photo = Uri.parse("android.resource://misavia.xc_guide/" + R.drawable.no_photo);
+    private final Uri photo;
+
+    // a pilot photo as the app's callers give it: a PNG file in the app's files folder
+    public PilotListTest() throws IOException {
+        File png = new File(act.getFilesDir(), "pilot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        photo = Uri.fromFile(png);
+    }
 
     private static <T> ArrayList<T> list(T... v) { return new ArrayList<>(Arrays.asList(v)); }
     private static <T> ArrayList<T> list(int n, T v) { return new ArrayList<>(Collections.nCopies(n, v)); }
@@ -40,6 +55,7 @@ public class PilotListTest {
         for (int id : new int[]{R.id.wingimage, R.id.iconimage, R.id.arrowimg, R.id.battimg, R.id.techimg, R.id.actimg, R.id.messageimg}) {
             ImageView v = r.findViewById(id);
             if (v != null) s.append(' ').append(v.getDrawable() == null ? "-"
+                    : shadowOf(v.getDrawable()).getCreatedFromResId() <= 0 ? "photo"
                     : act.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId()));
         }
         View a = r.findViewById(R.id.arrowimg);
@@ -99,7 +115,7 @@ public class PilotListTest {
     @Test
     public void thumbnailShownAtRowHeightOnlyWhenSwitchedOn() {
         assertEquals("0x0 paraglider_silhouette", wing(false));
-        assertEquals("40x40 no_photo", wing(true));
+        assertEquals("40x40 photo", wing(true));
     }
 
     @Test
@@ -119,6 +135,6 @@ public class PilotListTest {
         ListView lv = show(new CustomList(act, list(null, photo), list(2, "#FF0000"), list(-2000f, 30f), list("Anna", "Ben"),
                 list(2, R.drawable.air3_icon), list(2, R.drawable.tech_ukn), list(2, R.drawable.trans_point), list("RED", "NONE")));
         assertEquals("Anna ffff7777 no_photo circle_stat air3_icon tech_ukn trans_point -2000.0 ffff0000", row(lv.getChildAt(0)));
-        assertEquals("Ben " + plain + " no_photo arrow_trans air3_icon tech_ukn trans_point 30.0 ffff0000", row(lv.getChildAt(1)));
+        assertEquals("Ben " + plain + " photo arrow_trans air3_icon tech_ukn trans_point 30.0 ffff0000", row(lv.getChildAt(1)));
     }
 }
