@@ -258,10 +258,9 @@ public class AirspaceElevationProfile {
                             paint.setStrokeWidth(lineThickness);
                             canvas.drawRect(forwardX2, polyBotPx, forwardX1, polyTopPx, paint);
                             polyContainsHere = false;
-                        }
-                        // Any crossing leaves polyContainsHere set, overriding the reset above, so
-                        // the next crossing of this polygon closes another span.
-                        if (hold) {
+                        } else if (hold) {
+                            // A crossing that closes no span opens one, so the next crossing of
+                            // this polygon closes it.
                             polyContainsHere = true;
                         }
                     }
@@ -390,10 +389,10 @@ public class AirspaceElevationProfile {
         if(glideRatio > 2 && glideRatio < 30) initGlideRatio = glideRatio;  //  use supplied glide-ratio if sensible.
 
         // draw a white line of glideRatio gradient from here
-        float xAtZeroAltitude = topAlt4Scaling * initGlideRatio / range * bitmapWidthPixels;
+        float xAtZeroAltitude = (topAlt4Scaling - gndalt4Scaling) * initGlideRatio / range * bitmapWidthPixels;
 
-        // xAtZeroAltitude is where the glide line from the glider meets the bottom edge. Altitude
-        // 1000 m, ratio 10 and range 20000 m give 10000 / 20000 * 600 = 300 px.
+        // xAtZeroAltitude is where the glide line from the glider meets the bottom edge, the ground
+        // when it is known. Height 1000 m, ratio 10 and range 20000 m give 10000 / 20000 * 600 = 300 px.
         if(extGlide) {
             paint.setColor(Color.WHITE);  // white gliding line indicates current glide ratio
             paint.setStrokeWidth(glideLineThick);

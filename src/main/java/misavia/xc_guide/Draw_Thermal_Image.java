@@ -111,12 +111,12 @@ public class Draw_Thermal_Image {
                 lastAlt = -1000;
                 strongest = -10;
                 climb = 0;
+                furthestMetres = trackWideEnough;
                 for (int x = startIndex; x < totalTrackPoints; x++) {
                     temp.set(myPositions.get(x));
                     float dist = t0.distanceTo(temp);
-                    // furthestMetres is static and is only raised here or capped by range below,
-                    // so the scale carries over from earlier calls instead of starting at 100 each
-                    // time.
+                    // furthestMetres starts at the stationary limit on each call and is raised
+                    // here or capped by range below, so the scale follows the current track.
                     if (dist > furthestMetres) furthestMetres = t0.distanceTo(temp);
                     if (altitude) {
                         double alt = temp.getAltitude();

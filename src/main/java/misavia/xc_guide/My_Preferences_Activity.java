@@ -80,8 +80,9 @@ public class My_Preferences_Activity extends PreferenceActivity {
         if(XCGuideActivity.eink_settings_theme) getTheme().applyStyle(R.style.BOOXTheme,true);
 
         super.onCreate(savedInstanceState);
-        // replace, not add, so a fragment the system restores after recreation is swapped rather
-        // than doubled.
+        // Only on a first start: after recreation the system restores the fragment with its open
+        // screen.
+        if (savedInstanceState == null)
         getFragmentManager().beginTransaction().replace(android.R.id.content, new PreferencesFragment()).commit();
     }
 }

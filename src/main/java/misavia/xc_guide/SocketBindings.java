@@ -47,8 +47,8 @@ class SocketBindings {
 
                 @Override
                 public void onBlockedStatusChanged(Network network, boolean blocked) {
-                    // Only a block clears the field; an unblock leaves it unchanged.
-                    if (blocked) myCellNetwork = null;
+                    // A block clears the field; an unblock gives the network back.
+                    myCellNetwork = blocked ? null : network;
                     Log.d("XCGlog", "SocketBinding Mobile changed " + blocked);
                 }
 
@@ -114,8 +114,8 @@ class SocketBindings {
 
                     @Override
                     public void onBlockedStatusChanged(Network network, boolean blocked) {
-                        // Only a block clears the field; an unblock leaves it unchanged.
-                        if (blocked) myWiFiNetwork = null;
+                        // A block clears the field; an unblock gives the network back.
+                        myWiFiNetwork = blocked ? null : network;
                         Log.d("XCGlog", "SocketBinding WiFi changed " + blocked);
                     }
 

@@ -51,7 +51,7 @@ class constructTaskKML
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                       "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n" +
                       "<Document>\n" +
-                      "<name>").append(taskName).append("</name>\n");
+                      "<name>").append(taskName.replace("&","+").replace("<","").replace(">","")).append("</name>\n");
 
             sb.append("\n" +
                     "<Style id=\"green\"><IconStyle><Icon>\n" +

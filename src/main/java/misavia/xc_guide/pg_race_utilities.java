@@ -93,7 +93,7 @@ public static int Task_secs_after_UTC(String UTC_time_str) {
                 // Positive once the task time has passed today, negative before it; e.g. 12:30:15
                 // against "12:00" gives 1815.
                 return (int) (i_Sys_time - i_Task_time);
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException nfe) {
                 return (0);
             }
 

@@ -54,8 +54,9 @@ public class settings_activity extends AppCompatActivity implements PreferenceFr
             super.getTheme().applyStyle(R.style.BOOXTheme,true);}
         super.onCreate(savedInstanceState);
         try{
-            // Replace leaves at most one fragment in the content view, so the root screen is never
-            // stacked on top of another screen.
+            // Only on a first start: after recreation the fragment manager restores the screen
+            // shown and its back stack. Replace leaves at most one fragment in the content view.
+            if (savedInstanceState == null)
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, new pref_frag_root())

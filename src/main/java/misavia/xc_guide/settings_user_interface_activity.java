@@ -22,6 +22,8 @@ public class settings_user_interface_activity extends AppCompatActivity
         /* Continue as usual */
         super.onCreate(savedInstanceState);
         // No layout is inflated; the preference fragment fills the window's content view directly.
+        // After recreation the fragment manager restores the page shown and its back stack.
+        if (savedInstanceState == null)
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(android.R.id.content, new settings_activity.pref_frag_user_interface())

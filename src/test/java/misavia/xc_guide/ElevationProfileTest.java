@@ -89,6 +89,31 @@ public class ElevationProfileTest {
     }
 
     @Test
+    public void concavePolygonLeavesTheGapBetweenItsArmsClear() {
+        // a U opening north, crossed at 6000, 5000, 3000 and 2000 m in the order of its sides
+        PolygonOptions u = new PolygonOptions().add(at(6000, -1000), at(6000, 1000), at(5000, 1000), at(5000, -500),
+                at(3000, -500), at(3000, 1000), at(2000, 1000), at(2000, -1000)).fillColor(0xFFFF0000);
+        Bitmap b = profile(new ArrayList<>(Arrays.asList(u)), feet(3000), feet(1000), new ArrayList<>(), feet(), feet(), -1000);
+        colour(b, 150, 100, 128, 0, 0);
+        colour(b, 330, 100, 128, 0, 0);
+        colour(b, 240, 100, 0, 0, 0);
+    }
+
+    @Test
+    public void extendedGlideLineMeetsTheGroundAtHeightAboveItTimesTheRatio() {
+        // 1000 m over ground at 500 m, ratio 10: the line runs from row 50 at x 0 to the bottom at 5000 m, x 300
+        Location centre = new Location("gps");
+        centre.setLatitude(START.latitude);
+        centre.setLongitude(START.longitude);
+        centre.setAltitude(1000);
+        Bitmap b = AirspaceElevationProfile.calculateElevationProfile(0, true, 10, centre, at(10000, 0), new ArrayList<>(),
+                feet(), feet(), new ArrayList<>(), feet(), feet(), true, new ArrayList<>(Arrays.asList(500)), 500, 3281, 10,
+                Bitmap.createBitmap(15, 34, Bitmap.Config.ARGB_8888), true);
+        colour(b, 150, 125, 255, 255, 255);
+        colour(b, 150, 88, 0, 0, 0);
+    }
+
+    @Test
     public void groundDataDrawsTerrainAndLiftsTheScale() {
         // ground 500 m: 500 m at the bottom, 500 + 4 x 500 m at the top, 10 m per row
         Bitmap b = profile(new ArrayList<>(Arrays.asList(box(2000, 4000))), feet(2000), feet(1500),

@@ -62,13 +62,14 @@ public class KMLTest {
 
     private static String task(int sss, int ess, boolean offCourse, int routePoints) {
         ArrayList<Location> tps = list(loc(46, 7, 300), loc(46.1, 7.1, 500), loc(46.2, 7, 700));
-        return constructTaskKML.TaskKMLString("T", sss, ess, list("A&B", "Mid", "End"), tps, list(400, 1000, 2000),
+        return constructTaskKML.TaskKMLString("T&<1>", sss, ess, list("A&B", "Mid", "End"), tps, list(400, 1000, 2000),
                 offCourse, TAKEOFF, C.get(0), new ArrayList<>(C.subList(0, routePoints)));
     }
 
     @Test
     public void taskMarkersAreLabelledInPriorityOrder() {
         String kml = task(0, 2, false, 3);
+        assertTrue(kml.contains("<Document>\n<name>T+1</name>"));
         assertTrue(kml.contains("<name>SSS A+B 300m  R:400m</name><styleUrl>#green<"));
         assertTrue(kml.contains("<name>Mid 500m  R:1000m</name><styleUrl>#flag<"));
         assertTrue(kml.contains("<name>ESS End 700m  R:2000m</name><styleUrl>#red<"));

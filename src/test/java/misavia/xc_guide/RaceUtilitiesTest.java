@@ -52,6 +52,7 @@ public class RaceUtilitiesTest {
         assertEquals(secOfDay - 27900, Task_secs_after_UTC("07:45"), 3);
         assertEquals(0, Task_secs_after_UTC(""));
         assertEquals(0, Task_secs_after_UTC("ab:cd"));
+        assertEquals(0, Task_secs_after_UTC("12:3"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,6 +252,40 @@ public class SettingsTest {
     }
 
     @Test
+    public void anOpenScreenAndTheBackStackSurviveRecreation() {
+        ActivityController<settings_activity> settings = Robolectric.buildActivity(settings_activity.class).setup();
+        activity = settings.get();
+        open(settings_activity.pref_frag_units.class);
+        activity = settings.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof settings_activity.pref_frag_units);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof settings_activity.pref_frag_root);
+
+        ActivityController<settings_user_interface_activity> ui = Robolectric.buildActivity(settings_user_interface_activity.class).setup();
+        Preference entry = new Preference(ui.get());
+        entry.setFragment(settings_activity.pref_frag_units.class.getName());
+        ui.get().onPreferenceStartFragment(shown(ui.get()), entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        ui.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(ui.get()) instanceof settings_activity.pref_frag_units);
+        ui.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(ui.get()) instanceof settings_activity.pref_frag_user_interface);
+
+        // the older screen opens a nested screen as a dialog
+        ActivityController<My_Preferences_Activity> old = Robolectric.buildActivity(My_Preferences_Activity.class).setup();
+        android.preference.PreferenceScreen root = oldScreen(old.get()).getPreferenceScreen();
+        for (int i = 0; i < root.getRootAdapter().getCount(); i++)
+            if (root.getRootAdapter().getItem(i) == root.findPreference("itagbuttonscreen")) root.onItemClick(null, null, i, 0);
+        old.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.preference.PreferenceScreen) oldScreen(old.get()).findPreference("itagbuttonscreen")).getDialog().isShowing());
+    }
+
+    @Test
     public void olderPreferencesScreenAppliesTheSameRules() {
         XCGuideActivity.haveAccelerometer = false;
         XCGuideActivity.mapMyIcon = 0;
@@ -278,7 +313,10 @@ public class SettingsTest {
     }
 
     private static android.preference.PreferenceFragment oldScreen() {
-        My_Preferences_Activity old = Robolectric.buildActivity(My_Preferences_Activity.class).setup().get();
+        return oldScreen(Robolectric.buildActivity(My_Preferences_Activity.class).setup().get());
+    }
+
+    private static android.preference.PreferenceFragment oldScreen(My_Preferences_Activity old) {
         shadowOf(Looper.getMainLooper()).idle();
         return (android.preference.PreferenceFragment) old.getFragmentManager().findFragmentById(android.R.id.content);
     }

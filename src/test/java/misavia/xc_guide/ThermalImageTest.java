@@ -101,5 +101,9 @@ public class ThermalImageTest {
         Bitmap b = rose(10, 10, false, new double[]{100, 0, 1000}, new double[]{0, 0, 1000});
         assertEquals(0, Color.alpha(b.getPixel(C, C - 6)));
         assertEquals(0, Color.alpha(b.getPixel(C - R, C)));
+        // no range limit: a pilot within 5 m of the centre is stationary, whatever an earlier call spanned
+        rose(400, 10, false, new double[]{150, 0, 1000}, new double[]{0, 0, 1000});
+        b = rose(0, 10, false, new double[]{5, 0, 1000}, new double[]{0, 0, 1000});
+        assertEquals(0, Color.alpha(b.getPixel(C, C - 6)));
     }
 }

@@ -152,6 +152,10 @@ public class XCGuideActivityTest {
         cellCallback.onLost(cell);
         assertNull(XCGuideActivity.myCellNetwork);
         cellCallback.onAvailable(cell);
+        cellCallback.onBlockedStatusChanged(cell, true);
+        assertNull(XCGuideActivity.myCellNetwork);
+        cellCallback.onBlockedStatusChanged(cell, false);
+        assertEquals(cell, XCGuideActivity.myCellNetwork);
         SocketBindings.unBindCellular();
         assertNull(XCGuideActivity.myCellNetwork);
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
@@ -162,7 +166,8 @@ public class XCGuideActivityTest {
         assertEquals(wifi, XCGuideActivity.myWiFiNetwork);
         wifiCallback.onBlockedStatusChanged(wifi, true);
         assertNull(XCGuideActivity.myWiFiNetwork);
-        wifiCallback.onAvailable(wifi);
+        wifiCallback.onBlockedStatusChanged(wifi, false);
+        assertEquals(wifi, XCGuideActivity.myWiFiNetwork);
         SocketBindings.unBindWiFi();
         assertNull(XCGuideActivity.myWiFiNetwork);
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
