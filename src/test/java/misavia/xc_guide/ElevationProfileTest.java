@@ -44,13 +44,17 @@ public class ElevationProfileTest {
         return f;
     }
 
-    private static Bitmap profile(ArrayList<PolygonOptions> pol, ArrayList<Integer> polTop, ArrayList<Integer> polBot,
-                                  ArrayList<CircleOptions> circ, ArrayList<Integer> cirTop, ArrayList<Integer> cirBot, int ground) {
+    private static Location centre() {
         Location centre = new Location("gps");
         centre.setLatitude(START.latitude);
         centre.setLongitude(START.longitude);
         centre.setAltitude(1000);
-        return AirspaceElevationProfile.calculateElevationProfile(0, true, 10, centre, at(10000, 0), pol, polTop, polBot,
+        return centre;
+    }
+
+    private static Bitmap profile(ArrayList<PolygonOptions> pol, ArrayList<Integer> polTop, ArrayList<Integer> polBot,
+                                  ArrayList<CircleOptions> circ, ArrayList<Integer> cirTop, ArrayList<Integer> cirBot, int ground) {
+        return AirspaceElevationProfile.calculateElevationProfile(0, true, 10, centre(), at(10000, 0), pol, polTop, polBot,
                 circ, cirTop, cirBot, true, new ArrayList<>(Arrays.asList(1000, 1000, 1000, 1000)), ground, 3281, 10,
                 Bitmap.createBitmap(15, 34, Bitmap.Config.ARGB_8888), false);
     }
@@ -102,11 +106,7 @@ public class ElevationProfileTest {
     @Test
     public void extendedGlideLineMeetsTheGroundAtHeightAboveItTimesTheRatio() {
         // 1000 m over ground at 500 m, ratio 10: the line runs from row 50 at x 0 to the bottom at 5000 m, x 300
-        Location centre = new Location("gps");
-        centre.setLatitude(START.latitude);
-        centre.setLongitude(START.longitude);
-        centre.setAltitude(1000);
-        Bitmap b = AirspaceElevationProfile.calculateElevationProfile(0, true, 10, centre, at(10000, 0), new ArrayList<>(),
+        Bitmap b = AirspaceElevationProfile.calculateElevationProfile(0, true, 10, centre(), at(10000, 0), new ArrayList<>(),
                 feet(), feet(), new ArrayList<>(), feet(), feet(), true, new ArrayList<>(Arrays.asList(500)), 500, 3281, 10,
                 Bitmap.createBitmap(15, 34, Bitmap.Config.ARGB_8888), true);
         colour(b, 150, 125, 255, 255, 255);

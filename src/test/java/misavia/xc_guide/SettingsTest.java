@@ -50,11 +50,16 @@ public class SettingsTest {
 
     // opens a screen the way a tapped entry does
     private PreferenceFragmentCompat open(Class<?> fragment) {
-        Preference entry = new Preference(activity);
+        return open(activity, fragment);
+    }
+
+    private static <A extends AppCompatActivity & PreferenceFragmentCompat.OnPreferenceStartFragmentCallback>
+    PreferenceFragmentCompat open(A a, Class<?> fragment) {
+        Preference entry = new Preference(a);
         entry.setFragment(fragment.getName());
-        activity.onPreferenceStartFragment(shown(activity), entry);
+        a.onPreferenceStartFragment(shown(a), entry);
         shadowOf(Looper.getMainLooper()).idle();
-        return shown(activity);
+        return shown(a);
     }
 
     private static ArrayList<String> entries(Preference p) {
@@ -264,10 +269,7 @@ public class SettingsTest {
         assertTrue(shown(activity) instanceof settings_activity.pref_frag_root);
 
         ActivityController<settings_user_interface_activity> ui = Robolectric.buildActivity(settings_user_interface_activity.class).setup();
-        Preference entry = new Preference(ui.get());
-        entry.setFragment(settings_activity.pref_frag_units.class.getName());
-        ui.get().onPreferenceStartFragment(shown(ui.get()), entry);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(ui.get(), settings_activity.pref_frag_units.class);
         ui.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(ui.get()) instanceof settings_activity.pref_frag_units);
