@@ -148,14 +148,14 @@ public class AirspaceElevationProfile {
                 List<LatLng> polPoints = polOpts.get(index).getPoints();
                 ArrayList<LatLng> polArray = new ArrayList<LatLng>(polPoints);
                 // Feet to metres.
-                float topHeight = ((int) altiTop.get(index)) / 3.28084f;
+                float topHeight = altiTop.get(index) / 3.28084f;
                 // Only airspace whose top lies below the top of the view is drawn.
                 if(topHeight < zeroLev + glideratio) {
 
                     // Pixel rows count down from the top of the view, and a floor above the view
                     // is clamped to row 0.
                     polyTopPx = (zeroLev + glideratio - topHeight) / vertScale;
-                    float botHeight = ((int) altiBot.get(index)) / 3.28084f;
+                    float botHeight = altiBot.get(index) / 3.28084f;
                     if(botHeight > zeroLev + glideratio) {
                         polyBotPx = 0;
                     } else {
@@ -280,8 +280,8 @@ public class AirspaceElevationProfile {
                 // A zero radius would make the asin ratios below divide by zero.
                 if(radius <= 0.0) radius = 1.0;
 
-                float topHeight = ((int) altiCirTop.get(index2)) / 3.28084f;
-                float botHeight = ((int) altiCirBot.get(index2)) / 3.28084f;
+                float topHeight = altiCirTop.get(index2) / 3.28084f;
+                float botHeight = altiCirBot.get(index2) / 3.28084f;
                 fillColour = circOpts.get(index2).getFillColor() & 0x00FFFFFF;
                 if (fillColour == 0) fillColour = greyFillColour;  //  If no fill colour , use Grey.
                 fillColour = fillColour | fillOpacity;

@@ -52,12 +52,12 @@ public class CustomList extends ArrayAdapter<String>{
 		// A fresh row is inflated on every call; the recycled view passed in is not used.
 		View rowView = inflater.inflate(R.layout.custom_listview_icons, null, true);
 		
-		ImageView wingView = (ImageView) rowView.findViewById(R.id.iconimage);
-		ImageView arrowView = (ImageView) rowView.findViewById(R.id.arrowimg);
-		TextView txtTitle = (TextView) rowView.findViewById(R.id.pilotTextView);
-		ImageView battView = (ImageView) rowView.findViewById(R.id.battimg);
-		ImageView techView = (ImageView) rowView.findViewById(R.id.techimg);
-		ImageView actView = (ImageView) rowView.findViewById(R.id.actimg);
+		ImageView wingView = rowView.findViewById(R.id.iconimage);
+		ImageView arrowView = rowView.findViewById(R.id.arrowimg);
+		TextView txtTitle = rowView.findViewById(R.id.pilotTextView);
+		ImageView battView = rowView.findViewById(R.id.battimg);
+		ImageView techView = rowView.findViewById(R.id.techimg);
+		ImageView actView = rowView.findViewById(R.id.actimg);
 		
 		if (imageId.get(order) == null){
 			wingView.setImageResource(R.drawable.no_photo);

@@ -29,10 +29,10 @@ public class Draw_Thermal_Image {
     private static float furthestMetres = 100;    // default if range is 100 metres on calc.
     private static int trackWideEnough = 10;      // if displacement in recent track is not enough don't show rose
 
-    private static float spotFactor = (float) 24.0;       // width of base track line at furthest point
+    private static float spotFactor = 24.0f;       // width of base track line at furthest point
     private static float scaledSpotSize = 0.0f;             // width of base track line at furthest point (calc.)
-    private static float trackLineThick = (float) 1.0;    // multiplier for track line thickness
-    private static float scaleUp = (float)1.10;
+    private static float trackLineThick = 1.0f;    // multiplier for track line thickness
+    private static float scaleUp = 1.10f;
     private static Bitmap thermal_bitmap = null;
     private static Canvas ThermalCanvas;
     private static Paint myPaint = new Paint();
@@ -234,14 +234,14 @@ public class Draw_Thermal_Image {
                 float angle = climbLimit_mps * 10 + 180;  // 10 degrees per scale step
 
                 for (int x = -climbLimit_mps; x <= climbLimit_mps; x++) {
-                    myPaint.setColor(pickColour(255, (float) (x)));
-                    float factor = (float) 1.05;
+                    myPaint.setColor(pickColour(255, x));
+                    float factor = 1.05f;
                     // furthestMetres cancels out of localX and localY, so key spots always sit
                     // box_Centre/1.05 px from the centre, about 95 px on a 200 px bitmap.
-                    float tX = (float) furthestMetres / factor * (float) Math.sin(Math.toRadians(angle));
-                    float tY = (float) furthestMetres / factor * (float) Math.cos(Math.toRadians(angle));
-                    int localX = Math.round(tX / (float) furthestMetres * box_Centre);
-                    int localY = Math.round(-tY / (float) furthestMetres * box_Centre);
+                    float tX = furthestMetres / factor * (float) Math.sin(Math.toRadians(angle));
+                    float tY = furthestMetres / factor * (float) Math.cos(Math.toRadians(angle));
+                    int localX = Math.round(tX / furthestMetres * box_Centre);
+                    int localY = Math.round(-tY / furthestMetres * box_Centre);
                     ThermalCanvas.drawCircle(localX + box_Centre, localY + box_Centre, scaledSpotSize / 2, myPaint);
 
                     // label the end values and zero, 10 pixels above the spot
@@ -317,17 +317,17 @@ public class Draw_Thermal_Image {
         if (distance <= furthestMetres) {
             double angle = yourPlace.bearingTo(text);    // direction trace points toward
             float tX = (float) Math.sin(Math.toRadians(angle)) * distance;
-            float tY = (float) distance * (float) Math.cos(Math.toRadians(angle));
-            int localX = Math.round(tX / ((float) furthestMetres * scaleUp) * box_Centre);
+            float tY = distance * (float) Math.cos(Math.toRadians(angle));
+            int localX = Math.round(tX / (furthestMetres * scaleUp) * box_Centre);
             // y is negated because screen y grows downward while north is up.
-            int localY = Math.round(-tY / ((float) furthestMetres * scaleUp) * box_Centre);
+            int localY = Math.round(-tY / (furthestMetres * scaleUp) * box_Centre);
             int alpha;
             // Converts a percentage to alpha using integer maths, so 50 gives 127.
             if (therm_transparency == 100)
                 alpha = 255;
             else
                 alpha = (therm_transparency * 255 / 100);
-            myPaint.setColor(pickColour(alpha,(float) climb));
+            myPaint.setColor(pickColour(alpha, climb));
             myPaint.setStrokeWidth(trackLineThick);
             myPaint.setStyle(Paint.Style.FILL);
             ThermalCanvas.drawCircle(localX + box_Centre, localY + box_Centre, scaledSpotSize, myPaint);

@@ -70,7 +70,7 @@ class IGC_utilities {
         String fixValidity = "A";
         // Altitude is rounded to whole units; a negative value keeps width 5 including the sign,
         // e.g. -12 gives "-0012".
-        String PressText5_GPS = String.format(Locale.US, "%05d", Math.round((gpsLoc.getAltitude())));
+        String PressText5_GPS = String.format(Locale.US, "%05d", Math.round(gpsLoc.getAltitude()));
 
         // Without a valid fix the record is marked V and the GPS altitude field is zeroed.
         if (!IGCGPSfix) {

@@ -20,7 +20,7 @@ public class My_Preferences_Activity extends PreferenceActivity {
             // Every step shares one try: a missing key makes findPreference return null, and the
             // resulting exception skips all later steps, leaving them as the XML defines them.
             try {
-                PreferenceScreen ps=(PreferenceScreen) getPreferenceScreen();
+                PreferenceScreen ps=getPreferenceScreen();
 
                 Preference gmeterPreference = ps.findPreference("usegmeter");
                 // Disabled rather than removed, so the item stays visible but greyed out.

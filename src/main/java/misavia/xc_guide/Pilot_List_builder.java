@@ -58,13 +58,13 @@ public class Pilot_List_builder extends ArrayAdapter<String> {
         // A fresh row is inflated on every call and the recycled view is ignored, so no state
         // carries over from another row, at the cost of one inflate per displayed row.
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.pilot_listview, null, true);
-        ImageView wingImage = (ImageView) rowView.findViewById(R.id.wingimage);
-        ImageView arrImg = (ImageView) rowView.findViewById(R.id.arrowimg);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.pilotTextView);
-        ImageView batteryimg = (ImageView) rowView.findViewById(R.id.battimg);
-        ImageView techimg = (ImageView) rowView.findViewById(R.id.techimg);
-        ImageView actimg = (ImageView) rowView.findViewById(R.id.actimg);
-        ImageView msgimg = (ImageView) rowView.findViewById(R.id.messageimg);
+        ImageView wingImage = rowView.findViewById(R.id.wingimage);
+        ImageView arrImg = rowView.findViewById(R.id.arrowimg);
+        TextView txtTitle = rowView.findViewById(R.id.pilotTextView);
+        ImageView batteryimg = rowView.findViewById(R.id.battimg);
+        ImageView techimg = rowView.findViewById(R.id.techimg);
+        ImageView actimg = rowView.findViewById(R.id.actimg);
+        ImageView msgimg = rowView.findViewById(R.id.messageimg);
 
         //setting the text size
         txtTitle.setTextSize(listtextsize);

@@ -134,14 +134,14 @@ public class settings_activity extends AppCompatActivity implements PreferenceFr
                     Drawable air3_icon = getResources().getDrawable(R.drawable.air3_icon, null);
                     (getPreferenceScreen().findPreference("fanet_module_type")).setIcon(air3_icon);
                     //adjust Tx services of the Fanet FLARM connection to the module type
-                    PreferenceScreen ps = (PreferenceScreen)findPreference("screen_air3_settings");
+                    PreferenceScreen ps = findPreference("screen_air3_settings");
                     // Module type 2 has no transmit power setting; types 0 and 1 keep it.
                     if (FANETRadio_mod_type == 2)
                         ps.removePreference(getPreferenceScreen().findPreference("fanet_transmit_power"));
                     // With module type 0, or any type other than 1 or 2, the Tx mode list keeps
                     // the entries and values from the XML.
                     if (FANETRadio_mod_type > 0) {
-                        ListPreference lp = (ListPreference) ps.findPreference("fanet_flarm_tx_mode");
+                        ListPreference lp = ps.findPreference("fanet_flarm_tx_mode");
                         // Type 1 offers only Tx ("1"), and type 2 only Tx and Rx ("3"), so a value
                         // saved under one type, such as "3" after a switch to type 1, matches no
                         // entry in the new list.
@@ -433,7 +433,7 @@ public class settings_activity extends AppCompatActivity implements PreferenceFr
                 // On devices other than the AIR3 tablet the F1 to F4 click actions are removed,
                 // leaving only the iTag actions on the screen.
                 if (!AIR3_Tablet) {
-                    PreferenceScreen ps = (PreferenceScreen)findPreference("screen_itag");
+                    PreferenceScreen ps = findPreference("screen_itag");
                     ps.removePreference(getPreferenceScreen().findPreference("f1butclkaction"));
                     ps.removePreference(getPreferenceScreen().findPreference("f2butclkaction"));
                     ps.removePreference(getPreferenceScreen().findPreference("f3butclkaction"));
@@ -473,14 +473,14 @@ public class settings_activity extends AppCompatActivity implements PreferenceFr
                     Drawable air3_icon = getResources().getDrawable(R.drawable.air3_icon, null);
                     (getPreferenceScreen().findPreference("fanet_module_type")).setIcon(air3_icon);
                     //adjust Tx services of the Fanet FLARM connection to the module type
-                    PreferenceScreen ps = (PreferenceScreen)findPreference("screen_fanet_flarm");
+                    PreferenceScreen ps = findPreference("screen_fanet_flarm");
                     // Module type 2 has no transmit power setting.
                     if (FANETRadio_mod_type == 2)
                         ps.removePreference(getPreferenceScreen().findPreference("fanet_transmit_power"));
                     // Type 1 offers values 0 and 1, and type 2 offers 0 and 3; any other type
                     // keeps the XML entries.
                     if (FANETRadio_mod_type > 0) {
-                        ListPreference lp = (ListPreference) ps.findPreference("fanet_flarm_tx_mode");
+                        ListPreference lp = ps.findPreference("fanet_flarm_tx_mode");
                         if (FANETRadio_mod_type == 1) {
                             CharSequence[] entries = {"FLARM disabled", "FLARM Tx"};
                             CharSequence[] entry_values = {"0", "1"};
