@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Draws a 600 x 200 px side view along the bearing from the map centre to the target. Distance
  * runs left to right up to the range. Altitude runs from zeroLev at the bottom to zeroLev +
- * glideratio at the top.
+ * viewHeight at the top.
  */
 public class AirspaceElevationProfile {
 
@@ -78,7 +78,7 @@ public class AirspaceElevationProfile {
         Bitmap bitmap;
         Canvas canvas;
         Paint paint;
-        float vertScale, zeroLev, glideratio, range, gliderY;
+        float vertScale, zeroLev, viewHeight, range, gliderY;
         float maxDistCirxl, minDistCirxl;
         double maxDistCirx, minDistCirx;
         boolean hold, polyContainsHere;
@@ -102,17 +102,17 @@ public class AirspaceElevationProfile {
             gndalt4Scaling = currentGroundAlt;
             zeroLev = gndalt4Scaling;
             if (extGlide) {
-                // glideratio here is the height of the view in metres, not a glide ratio. The span
-                // puts the glider's own altitude on row gliderY. For example, altitude 1000 m and
+                // viewHeight is the height of the view in metres. The span puts the glider's own
+                // altitude on row gliderY. For example, altitude 1000 m and
                 // ground 200 m give a span of 3200 m and 16 m per px, so row 150 is 3400 - 150 *
                 // 16 = 1000 m.
-                glideratio = (topAlt4Scaling - gndalt4Scaling) * 4 / 3;
+                viewHeight = (topAlt4Scaling - gndalt4Scaling) * 4 / 3;
             } else {
-                glideratio = (topAlt4Scaling - gndalt4Scaling) * 4;
+                viewHeight = (topAlt4Scaling - gndalt4Scaling) * 4;
             }
 
-            // Metres per pixel: the zeroLev terms cancel, leaving glideratio / 200.
-            vertScale = (zeroLev + glideratio - zeroLev) / bmpHeightPixels;
+            // Metres per pixel: the zeroLev terms cancel, leaving viewHeight / 200.
+            vertScale = (zeroLev + viewHeight - zeroLev) / bmpHeightPixels;
             if(extGlide) {
                 gliderY = bmpHeightPixels / 4f;
             } else{
@@ -122,11 +122,11 @@ public class AirspaceElevationProfile {
             gndalt4Scaling = 0;
             zeroLev = 0;
             if (extGlide) {
-                glideratio = topAlt4Scaling * 4 / 3;
+                viewHeight = topAlt4Scaling * 4 / 3;
             } else {
-                glideratio = topAlt4Scaling * 4;
+                viewHeight = topAlt4Scaling * 4;
             }
-            vertScale = (glideratio - zeroLev) / bmpHeightPixels;
+            vertScale = (viewHeight - zeroLev) / bmpHeightPixels;
             if(extGlide) {
                 gliderY = bmpHeightPixels / 4f;
             } else{
@@ -150,16 +150,16 @@ public class AirspaceElevationProfile {
                 // Feet to metres.
                 float topHeight = altiTop.get(index) / 3.28084f;
                 // Only airspace whose top lies below the top of the view is drawn.
-                if(topHeight < zeroLev + glideratio) {
+                if(topHeight < zeroLev + viewHeight) {
 
                     // Pixel rows count down from the top of the view, and a floor above the view
                     // is clamped to row 0.
-                    polyTopPx = (zeroLev + glideratio - topHeight) / vertScale;
+                    polyTopPx = (zeroLev + viewHeight - topHeight) / vertScale;
                     float botHeight = altiBot.get(index) / 3.28084f;
-                    if(botHeight > zeroLev + glideratio) {
+                    if(botHeight > zeroLev + viewHeight) {
                         polyBotPx = 0;
                     } else {
-                        polyBotPx = (zeroLev + glideratio - botHeight) / vertScale;
+                        polyBotPx = (zeroLev + viewHeight - botHeight) / vertScale;
                     }
                     fillColour = polOpts.get(index).getFillColor() & 0x00FFFFFF;  // reject any opacity
                     if (fillColour == 0)
@@ -290,7 +290,7 @@ public class AirspaceElevationProfile {
                 if ((lineColour & 0x00FFFFFF) == 0)
                     lineColour = greyLineColour;  // using the preset white colour
 
-                if (topHeight >= zeroLev+glideratio) continue; // out of view
+                if (topHeight >= zeroLev+viewHeight) continue; // out of view
                 double d1 = Utility.distance_Between_LatLngs(pstartCoOrds, centre);
                 if (d1 >= range+radius) continue; // out of view
 
@@ -350,11 +350,11 @@ public class AirspaceElevationProfile {
                     }
                 }
                 if(straddle) {
-                    polyTopPx = (zeroLev + glideratio - topHeight) / vertScale;
-                    if(botHeight > zeroLev+glideratio) {
+                    polyTopPx = (zeroLev + viewHeight - topHeight) / vertScale;
+                    if(botHeight > zeroLev+viewHeight) {
                         polyBotPx = 0;
                     } else {
-                        polyBotPx = (zeroLev + glideratio - botHeight) / vertScale;
+                        polyBotPx = (zeroLev + viewHeight - botHeight) / vertScale;
                     }
 
                     if (minDistCirx < range) {
@@ -423,7 +423,7 @@ public class AirspaceElevationProfile {
                 gh = terrainElev.get(lsx);
                 if (gh == -1000) {
                     paint.setColor(Color.DKGRAY);  // no data: keep the previous height
-                }else if (gh > zeroLev + glideratio) {
+                }else if (gh > zeroLev + viewHeight) {
                     paint.setColor(Color.YELLOW);
                     limitHeight = 2;
                 } else if (gh <= 0) {
@@ -431,7 +431,7 @@ public class AirspaceElevationProfile {
                     limitHeight = bmpHeightPixels-2;
                 } else {
                     paint.setColor(Color.argb(0xff, 80, 0xff,80));  //  valid height data
-                    limitHeight = (zeroLev + glideratio - gh) / vertScale;
+                    limitHeight = (zeroLev + viewHeight - gh) / vertScale;
                 }
                 if(lsx == 0) yGnd = limitHeight;  // first segment starts at the first sample's height
                 canvas.drawLine(gx, yGnd, gx2, limitHeight, paint);
@@ -477,7 +477,7 @@ public class AirspaceElevationProfile {
         if (metricUnits) {
             // The top label is the altitude at the top of the view, and the bottom label is the
             // ground height, or 0 without ground data.
-            int mtrs = (int) (zeroLev + glideratio);
+            int mtrs = (int) (zeroLev + viewHeight);
             canvas.drawText(mtrs + "m \u2912", centreHoriz, topTextHeight, paint);
             if(gnddatavalid){
                 canvas.drawText(currentGroundAlt + "m \u2913", centreHoriz, botTextHeight, paint);
@@ -488,7 +488,7 @@ public class AirspaceElevationProfile {
             canvas.drawText(dirCompass, 15, topTextHeight, paint);
         } else {
             // Metres to feet.
-            int feet = (int) ((zeroLev + glideratio) * 3.28084f);
+            int feet = (int) ((zeroLev + viewHeight) * 3.28084f);
             canvas.drawText(feet + "ft \u2912", centreHoriz, topTextHeight, paint);
             if(gnddatavalid){
                 int mtrsftx = (int) (currentGroundAlt * 3.28084f);

@@ -312,10 +312,10 @@ public class Draw_Thermal_Image {
      * furthestMetres. Dividing by furthestMetres*scaleUp puts the farthest spot at about 91% of
      * box_Centre, which keeps it inside the bitmap.
      */
-    private static void plotTherm(Location yourPlace, Location text, float climb) {
-        float distance = yourPlace.distanceTo(text);
+    private static void plotTherm(Location yourPlace, Location point, float climb) {
+        float distance = yourPlace.distanceTo(point);
         if (distance <= furthestMetres) {
-            double angle = yourPlace.bearingTo(text);    // direction trace points toward
+            double angle = yourPlace.bearingTo(point);    // direction trace points toward
             float tX = (float) Math.sin(Math.toRadians(angle)) * distance;
             float tY = distance * (float) Math.cos(Math.toRadians(angle));
             int localX = Math.round(tX / (furthestMetres * scaleUp) * box_Centre);

@@ -37,20 +37,20 @@ class IGC_utilities {
         // the fraction of a degree; minutes are truncated, not rounded. Example: 47.5 gives 47 and
         // 0.5 * 60000 = 30000, so "4730000N"; -33.25 gives -33 and -15000, written "3315000S".
         int intLat = (int) gpsLoc.getLatitude();
-        int intText_mLat = (int) ((gpsLoc.getLatitude() - intLat) * 60000);
+        int intLatMins = (int) ((gpsLoc.getLatitude() - intLat) * 60000);
 
         int intLon = (int) gpsLoc.getLongitude();
-        int intTextmLon = (int) ((gpsLoc.getLongitude() - intLon) * 60000);
+        int intLonMins = (int) ((gpsLoc.getLongitude() - intLon) * 60000);
 
         // Signs are dropped because the hemisphere is carried by the N/S and E/W letters; latitude
         // gets 2 degree digits, longitude 3, each followed by 5 digits of thousandths of a minute.
-        String LatText4 = String.format(Locale.US, "%02d", Math.abs(intLat));
-        String LatTextm4 = String.format(Locale.US, "%05d", Math.abs(intText_mLat));
+        String LatDegText = String.format(Locale.US, "%02d", Math.abs(intLat));
+        String LatMinsText = String.format(Locale.US, "%05d", Math.abs(intLatMins));
 
-        String LonText5 = String.format(Locale.US, "%03d", Math.abs(intLon));
-        String LonTextm5 = String.format(Locale.US, "%05d", Math.abs(intTextmLon));
+        String LonDegText = String.format(Locale.US, "%03d", Math.abs(intLon));
+        String LonMinsText = String.format(Locale.US, "%05d", Math.abs(intLonMins));
 
-        return DDmmText.append(LatText4).append(LatTextm4).append(NS).append(LonText5).append(LonTextm5).append(EW).toString();
+        return DDmmText.append(LatDegText).append(LatMinsText).append(NS).append(LonDegText).append(LonMinsText).append(EW).toString();
     }
 
 
@@ -65,30 +65,30 @@ class IGC_utilities {
      */
     public static String makeBRecord(String Time, Location gpsLoc, float IGCbaropress1, boolean IGCGPSfix) {
 
-        String TASText = "00000";
+        String BaroAltText = "00000";
         StringBuilder bRecord = new StringBuilder("B");
         String fixValidity = "A";
         // Altitude is rounded to whole units; a negative value keeps width 5 including the sign,
         // e.g. -12 gives "-0012".
-        String PressText5_GPS = String.format(Locale.US, "%05d", Math.round(gpsLoc.getAltitude()));
+        String GPSAltText = String.format(Locale.US, "%05d", Math.round(gpsLoc.getAltitude()));
 
         // Without a valid fix the record is marked V and the GPS altitude field is zeroed.
         if (!IGCGPSfix) {
             fixValidity = "V";
-            PressText5_GPS = "00000";
+            GPSAltText = "00000";
         }
 
         // -1000 is the sentinel for no barometric recording, which leaves this field at "00000".
         if (IGCbaropress1 != -1000) {
-            TASText = String.format(Locale.US, "%05d", Math.round(IGCbaropress1));
+            BaroAltText = String.format(Locale.US, "%05d", Math.round(IGCbaropress1));
         }
 
         // Field order: B, time, position, validity, barometric altitude, GPS altitude, CR LF.
         return bRecord.append(Time).
                 append(DDmmfromLocation(gpsLoc)).
                 append(fixValidity).
-                append(TASText).
-                append(PressText5_GPS).append("\r\n").toString();
+                append(BaroAltText).
+                append(GPSAltText).append("\r\n").toString();
     }
 
 

@@ -27,10 +27,10 @@ public class My_Preferences_Activity extends PreferenceActivity {
                 gmeterPreference.setEnabled(XCGuideActivity.haveAccelerometer);
 
                 if(XCGuideActivity.TTY2_Exists) {
-                    Preference p1 = ps.findPreference("fanet_module_type");
+                    Preference moduleTypePref = ps.findPreference("fanet_module_type");
 
                     if(XCGuideActivity.AIR3_Tablet) //is AIR3
-                        p1.setIcon(getResources().getDrawable(R.drawable.air3_icon));
+                        moduleTypePref.setIcon(getResources().getDrawable(R.drawable.air3_icon));
                 }
                 else{
                     PreferenceScreen psc = (PreferenceScreen) findPreference("fanet_flarm");
@@ -58,12 +58,12 @@ public class My_Preferences_Activity extends PreferenceActivity {
                 }
 
                 ListPreference lp = (ListPreference) getPreferenceScreen().findPreference("variosoundfile");
-                ArrayList evra= XCGuideActivity.varioAudioFileList;
+                ArrayList<String> varioFiles = XCGuideActivity.varioAudioFileList;
                 // The same array serves as entries and values, so the stored value equals the
                 // shown entry.
-                CharSequence[] evr = (CharSequence[]) evra.toArray(new CharSequence[evra.size()]);
-                lp.setEntries(evr);
-                lp.setEntryValues(evr);
+                CharSequence[] varioFileEntries = varioFiles.toArray(new CharSequence[varioFiles.size()]);
+                lp.setEntries(varioFileEntries);
+                lp.setEntryValues(varioFileEntries);
 
             }
             catch(Exception e)

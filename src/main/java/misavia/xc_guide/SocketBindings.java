@@ -36,9 +36,9 @@ class SocketBindings {
 
             myConnectivityManager.requestNetwork(myCellRequest, myCellCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
-                public void onAvailable(Network myCellNetwork_) {
+                public void onAvailable(Network network) {
                     try {
-                        myCellNetwork = myCellNetwork_;
+                        myCellNetwork = network;
                         Log.d("XCGlog", "SocketBinding Mobile available");
                     } catch (Exception e) {
                         Log.d("XCGlog", "SocketBinding Mobile fail " + e.getMessage());
@@ -103,9 +103,9 @@ class SocketBindings {
                 myWiFiBuilder.build();
                 myConnectivityManager.requestNetwork(myWiFiBuilder.build(), myWiFiCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
-                    public void onAvailable(Network myWiFiNetwork_) {
+                    public void onAvailable(Network network) {
                         try {
-                            myWiFiNetwork = myWiFiNetwork_;
+                            myWiFiNetwork = network;
                             Log.d("XCGlog", "SocketBinding WiFi available");
                         } catch (Exception e) {
                             Log.d("XCGlog", "SocketBinding WiFi fail " + e.getMessage());

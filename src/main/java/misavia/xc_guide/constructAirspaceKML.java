@@ -77,11 +77,11 @@ class constructAirspaceKML
 
                     // Repacks 0x00RRGGBB into KML's aabbggrr order with a fixed alpha of 0x50. Red
                     // and blue swap while green stays put. E.g. 0x00FF8000 becomes 0x500080FF.
-                    int Aagggbbbrrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
+                    int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
 
                     fmt = new Formatter();
                     // Eight uppercase hex digits, zero-padded, as the KML color element expects.
-                    fmt = fmt.format("%08X", Aagggbbbrrr);
+                    fmt = fmt.format("%08X", aabbggrr);
 
                     // The style id is built from the loop index, and the styleUrl elements below
                     // refer back to it as "#Style" plus the same index.
@@ -167,10 +167,10 @@ class constructAirspaceKML
 
                     int RGB = atzColours.get(i).intValue();
 
-                    int Aagggbbbrrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
+                    int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
 
                     fmt = new Formatter();
-                    fmt = fmt.format("%08X", Aagggbbbrrr);
+                    fmt = fmt.format("%08X", aabbggrr);
 
                     Stylestring = "\n<Style id=\"Style" + (nAirspaces + i) + "\">" +
                             "<PolyStyle>" +
@@ -274,10 +274,10 @@ class constructAirspaceKML
                             isCircularAirspace = false;
 
                     try {
-                        ArrayList<LatLng> aak = airspacePaths.get(airspaceindex);
+                        ArrayList<LatLng> airspacePath = airspacePaths.get(airspaceindex);
                         // A non-empty path wins over any radius. An entry with an empty path and a
                         // zero radius sets neither flag and writes nothing.
-                        if (!aak.isEmpty()) {
+                        if (!airspacePath.isEmpty()) {
                             // A polygon.
                             isPolygonAirspace = true;
                         } else if (airspaceRadiusMetres.get(airspaceindex).floatValue() != 0) {
@@ -292,10 +292,10 @@ class constructAirspaceKML
                         int upperAlt = (int) (airspaceUpperAltitudes.get(airspaceindex) / 3.28084F);
 
                         int RGB = airspaceColours.get(airspaceindex).intValue();
-                        int Aagggbbbrrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
+                        int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
 
                         fmt = new Formatter();
-                        fmt = fmt.format("%08X", Aagggbbbrrr);
+                        fmt = fmt.format("%08X", aabbggrr);
 
                         String Extrude = "0";
                         if (lowerAlt == 0) Extrude = "1";
@@ -318,9 +318,9 @@ class constructAirspaceKML
                             sb.append("\n<outerBoundaryIs><LinearRing>");
                             sb.append("<coordinates>");
 
-                            for (int j = 0; j < aak.size(); j++) {
-                                String lng = String.format(Locale.ENGLISH, "%.5f", aak.get(j).longitude);
-                                String lat = String.format(Locale.ENGLISH, "%.5f", aak.get(j).latitude);
+                            for (int j = 0; j < airspacePath.size(); j++) {
+                                String lng = String.format(Locale.ENGLISH, "%.5f", airspacePath.get(j).longitude);
+                                String lat = String.format(Locale.ENGLISH, "%.5f", airspacePath.get(j).latitude);
                                 String circPolyPnt = lng + "," + lat;
                                 sb.append("\n").append(circPolyPnt).append(",").append(upperAlt);
                             }
@@ -336,9 +336,9 @@ class constructAirspaceKML
                                 sb.append("\n<altitudeMode>absolute</altitudeMode>");
                                 sb.append("\n<outerBoundaryIs><LinearRing>");
                                 sb.append("<coordinates>");
-                                for (int j = 0; j < aak.size(); j++) {
-                                    String lng = String.format(Locale.ENGLISH, "%.5f", aak.get(j).longitude);
-                                    String lat = String.format(Locale.ENGLISH, "%.5f", aak.get(j).latitude);
+                                for (int j = 0; j < airspacePath.size(); j++) {
+                                    String lng = String.format(Locale.ENGLISH, "%.5f", airspacePath.get(j).longitude);
+                                    String lat = String.format(Locale.ENGLISH, "%.5f", airspacePath.get(j).latitude);
                                     String circPolyPnt = lng + "," + lat;
                                     sb.append("\n").append(circPolyPnt).append(",").append(lowerAlt);
                                 }

@@ -17,7 +17,7 @@ class send_email_smtp {
      *
      * @return a description of the result, or of the error that occurred
      */
-	public static String send_email(final String username,final String password,final String smtp_gmail,String email_from,
+	public static String send_email(final String username,final String password,final String smtp_host,String email_from,
         String email_to,String email_subject,String email_content, String smtp_port)	    {
             // An empty sender falls back to the login name.
             if (email_from.length() == 0){
@@ -29,7 +29,7 @@ class send_email_smtp {
 		Properties props = new Properties();
 		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.host", smtp_gmail);
+		props.put("mail.smtp.host", smtp_host);
 		props.put("mail.smtp.port", smtp_port);
 
 		// The authenticator supplies username and password whenever the session logs in to the
