@@ -456,8 +456,6 @@ public class AirspaceElevationProfile {
         paint.setTextSize(textSize+textExtra);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(1);
-        double glideang = Math.atan(initGlideRatio);
-        double glideangle = Math.toDegrees(glideang);
 
         if(extGlide) {
             paint.setColor(Color.WHITE);  // glide ratio label

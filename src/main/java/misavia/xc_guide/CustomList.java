@@ -83,19 +83,19 @@ public class CustomList extends ArrayAdapter<String>{
 		
 		if (messageType.equals("BLACK")){
 			txtTitle.setTextColor(0xFFFFFFFF);
-		};
+		}
 		
 		if (messageType.equals("RED")){
 			txtTitle.setTextColor(0xFFFF7777);
-		};
+		}
 		
 		if (messageType.equals("BLUE")){
 			txtTitle.setTextColor(0xFF6666FF);
-		};
+		}
 		
 		if (messageType.equals("ORANGE")){
 			txtTitle.setTextColor(0xFFFFBb55);
-		};
+		}
 		
 		txtTitle.setText(spotentry.get(order));
 		
@@ -104,5 +104,5 @@ public class CustomList extends ArrayAdapter<String>{
 		actView.setImageResource(actList.get(order));
 		
 		return rowView;
-		};
+		}
 	}

@@ -54,7 +54,7 @@ public class Draw_Thermal_Image {
         else
             {blue = 0;
             if (climb <= 1)
-                {red = (int) (climb / 1 * 255); green = 255;}
+                {red = (int) (climb * 255); green = 255;}
             else
                 {red = 255; green = 255 - (int) ((climb-1)/(climbLimit_mps-1) * 255);}
             }
@@ -117,7 +117,7 @@ public class Draw_Thermal_Image {
                     float dist = t0.distanceTo(temp);
                     // furthestMetres starts at the stationary limit on each call and is raised
                     // here or capped by range below, so the scale follows the current track.
-                    if (dist > furthestMetres) furthestMetres = t0.distanceTo(temp);
+                    if (dist > furthestMetres) furthestMetres = dist;
                     if (altitude) {
                         double alt = temp.getAltitude();
                         if (lastAlt != -1000) {

@@ -74,7 +74,7 @@ public class FAI_tools {
         // reaches this leg's length.
         for (double ii = side + distanceBetweenLines * 2; ii < dPtoDest; ii += distanceBetweenLines) {
             arc = ii * 100 / 28 - dPtoDest - ii;
-            double ellipseSide = (ii);
+            double ellipseSide = ii;
             double theta_2;
             theta_2 = StrictMath.toDegrees(Math.acos((dPtoDest * dPtoDest + arc * arc -
                     ellipseSide * ellipseSide) / (2.0 * dPtoDest * arc)));

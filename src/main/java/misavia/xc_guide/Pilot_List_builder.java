@@ -70,7 +70,6 @@ public class Pilot_List_builder extends ArrayAdapter<String> {
         txtTitle.setTextSize(listtextsize);
 
         //setting the row's sizes
-        Integer listrowheight = this.listrowheight;
         LayoutParams params = wingImage.getLayoutParams();
 
         // check if the user wants thumbnails or not
@@ -110,7 +109,7 @@ public class Pilot_List_builder extends ArrayAdapter<String> {
         if (arrowRot.size() > position) {
             // -1000 marks a tracker with no bearing, which is shown as a circle instead of a
             // rotated arrow.
-            if (arrowRot.get(position) == -1 * 1000.0f) {
+            if (arrowRot.get(position) == -1000.0f) {
                 arrImg.setImageResource(R.drawable.circle_stat);
             } else {
                 arrImg.setImageResource(R.drawable.arrow_trans);

@@ -100,7 +100,6 @@ class SocketBindings {
             try {
                 NetworkRequest.Builder myWiFiBuilder = new NetworkRequest.Builder();
                 myWiFiBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-                myWiFiBuilder.build();
                 myConnectivityManager.requestNetwork(myWiFiBuilder.build(), myWiFiCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {

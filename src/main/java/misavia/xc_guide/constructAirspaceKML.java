@@ -77,7 +77,7 @@ class constructAirspaceKML
 
                     // Repacks 0x00RRGGBB into KML's aabbggrr order with a fixed alpha of 0x50. Red
                     // and blue swap while green stays put. E.g. 0x00FF8000 becomes 0x500080FF.
-                    int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
+                    int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) | (RGB & 0x00FF0000) >> 16;
 
                     fmt = new Formatter();
                     // Eight uppercase hex digits, zero-padded, as the KML color element expects.
@@ -167,7 +167,7 @@ class constructAirspaceKML
 
                     int RGB = atzColours.get(i).intValue();
 
-                    int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
+                    int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) | (RGB & 0x00FF0000) >> 16;
 
                     fmt = new Formatter();
                     fmt = fmt.format("%08X", aabbggrr);
@@ -292,7 +292,7 @@ class constructAirspaceKML
                         int upperAlt = (int) (airspaceUpperAltitudes.get(airspaceindex) / 3.28084F);
 
                         int RGB = airspaceColours.get(airspaceindex).intValue();
-                        int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) >> 8 << 8 | (RGB & 0x00FF0000) >> 16;
+                        int aabbggrr = 0x50 << 24 | (RGB & 0xff) << 16 | (RGB & 0xFF00) | (RGB & 0x00FF0000) >> 16;
 
                         fmt = new Formatter();
                         fmt = fmt.format("%08X", aabbggrr);

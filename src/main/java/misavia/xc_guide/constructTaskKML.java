@@ -67,8 +67,6 @@ class constructTaskKML
                     "<Style id=\"TPStyle\"><PolyStyle><color>00808080</color></PolyStyle></Style>");
 
             try {
-                ArrayList<String> TPnamesUsed = new ArrayList<>();
-
                 for (i = 0; i < TPlocation.size(); i++) {
                     String TPDescription, CleanTPName;
                     locAltit = String.valueOf((int) TPlocation.get(i).getAltitude());
@@ -128,8 +126,6 @@ class constructTaskKML
                     sb.append("\n</coordinates>" +
                             "</LinearRing>" +
                             "</outerBoundaryIs>\n</Polygon>\n</Placemark>\n");
-
-                    TPnamesUsed.add(CleanTPName);
                 }
                 sb.append("<Placemark><LineString><altitudeMode>absolute</altitudeMode><coordinates>\n");
                 // Each route point takes the altitude of the turnpoint with the same index, so

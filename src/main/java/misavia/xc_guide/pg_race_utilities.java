@@ -40,8 +40,7 @@ public class pg_race_utilities {
          */
         BitMatrix bm;
         try {
-            Map<EncodeHintType, Object> hintMap = new EnumMap
-                    <EncodeHintType, Object>(EncodeHintType.class);
+            Map<EncodeHintType, Object> hintMap = new EnumMap<>(EncodeHintType.class);
             // A margin of 1 module keeps a thin white quiet zone, so the code is not drawn edge to
             // edge with dark content.
             hintMap.put(EncodeHintType.MARGIN, 1); //quiet zone size width for white boundary around QR
@@ -162,7 +161,7 @@ public static String Task_time_Diff_String(int time_diff_in_seconds) {
                 // A set low bit marks a negative value; inverting all bits undoes the ~ applied
                 // when encoding.
                 if ((result & 1) == 1) {
-                    iResult = iResult ^ 0xffffffffffffffffl;
+                    iResult = ~iResult;
                 }
                 nums.add((int) iResult);
                 result = 0;

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 public class settings_user_interface_activity extends AppCompatActivity
-        implements androidx.preference.PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+        implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     /**
      * The e-ink style is applied before super.onCreate so the views created during creation pick
@@ -31,11 +31,10 @@ public class settings_user_interface_activity extends AppCompatActivity
     }
 
     @Override
-    public boolean onPreferenceStartFragment(@NonNull androidx.preference.PreferenceFragmentCompat caller, @NonNull Preference pref) {
+    public boolean onPreferenceStartFragment(@NonNull PreferenceFragmentCompat caller, @NonNull Preference pref) {
         try {
             // Instantiate the new Fragment
-            Bundle selectedBundle;
-            selectedBundle = pref.getExtras();
+            Bundle selectedBundle = pref.getExtras();
             // The page class comes from the preference's fragment attribute, and its extras become
             // the new page's arguments.
             Fragment navigatedPage = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
