@@ -82,7 +82,7 @@ public class CustomList extends ArrayAdapter<String>{
 		String messageType = MsgList.get(order);
 		
 		if (messageType.equals("BLACK")){
-			txtTitle.setTextColor(0xFFFFFFFF);
+			txtTitle.setTextColor(Color.WHITE);
 		}
 		
 		if (messageType.equals("RED")){

@@ -152,7 +152,7 @@ public class Pilot_List_builder extends ArrayAdapter<String> {
             if (GreyOutFlyingFMTrackers) {
                 txtTitle.setTextColor(0xFF808080);
             } else {
-                txtTitle.setTextColor(0xFFFFFFFF);
+                txtTitle.setTextColor(Color.WHITE);
             }
 
 

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -71,9 +72,9 @@ class SocketBindings {
     }
 
     public static void unBindCellular() {
-        // API level 21 (Lollipop) is the first level that has NetworkRequest and network
+        // Lollipop (API level 21) is the first level that has NetworkRequest and network
         // callbacks.
-        if (androidVersionInt >= 21) {
+        if (androidVersionInt >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 myConnectivityManager.unregisterNetworkCallback(myCellCallback);
@@ -96,7 +97,7 @@ class SocketBindings {
      * Same as bindCellular but for WiFi, guarded by the API 21 check.
      */
     public static void bindWiFi() {
-        if (androidVersionInt >= 21) {
+        if (androidVersionInt >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 NetworkRequest.Builder myWiFiBuilder = new NetworkRequest.Builder();
                 myWiFiBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -139,7 +140,7 @@ class SocketBindings {
     }
 
     public static void unBindWiFi() {
-        if (androidVersionInt >= 21) {
+        if (androidVersionInt >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 myConnectivityManager.unregisterNetworkCallback(myWiFiCallback);
